@@ -1,0 +1,15 @@
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's ClientLevel: the client's copy of a level, ticked by the game. */
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
+
+    public void tick() {
+        gameTime++;
+    }
+}

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -40,6 +41,7 @@ public final class Game {
     private int mouseX = -1;
     private int mouseY = -1;
     private int printedPackets;
+    private int spawnedVillagers;
 
     public Game(Path gameDirectory, PrintStream out) {
         this.gameDirectory = gameDirectory;
@@ -51,11 +53,13 @@ public final class Game {
     }
 
     public void joinWorld(String name) {
+        spawnedVillagers = 0;
         minecraft.join(new IntegratedServer(gameDirectory.resolve("saves").resolve(name)), null, new ClientLevel(Level.OVERWORLD));
         out.println("== Joined the world " + name);
     }
 
     public void joinServer(String address) {
+        spawnedVillagers = 0;
         minecraft.join(null, new ServerData("Server", address), new ClientLevel(Level.OVERWORLD));
         out.println("== Joined the server " + address);
     }
@@ -76,10 +80,14 @@ public final class Game {
         for (int i = 0; i < ticks; i++) minecraft.level.tick();
     }
 
-    /** A villager that many blocks away from the player. */
+    /**
+     * A villager that many blocks away from the player. The n-th villager spawned after joining
+     * always has the same UUID, as the same villager loaded again from a saved world.
+     */
     public Villager spawnVillager(String profession, int level, double distance, MerchantOffer... offers) {
         Villager villager = new Villager(minecraft.level,
                 new VillagerData(Holder.direct(VillagerProfession.of(profession)), level), new MerchantOffers(List.of(offers)));
+        villager.setUUID(new UUID(0, ++spawnedVillagers));
         villager.setPos(distance, 0, 0);
         minecraft.level.addEntity(villager);
         return villager;

@@ -19,6 +19,8 @@ final class GameClassLoader extends URLClassLoader {
 
     private final IMixinTransformer transformer;
     private final String sessionClass;
+    /** The session class's outer class with "$": nested classes beside the session belong to the game too. */
+    private final String sessionNest;
 
     static {
         registerAsParallelCapable();
@@ -28,6 +30,7 @@ final class GameClassLoader extends URLClassLoader {
         super(mods, parent);
         this.transformer = transformer;
         this.sessionClass = sessionClass;
+        this.sessionNest = sessionClass.split("\\$")[0] + "$";
     }
 
     @Override
@@ -52,7 +55,7 @@ final class GameClassLoader extends URLClassLoader {
     private boolean isGameClass(String name) {
         String path = name.replace('.', '/') + ".class";
         return (GAME_PACKAGES.stream().anyMatch(name::startsWith) && !name.startsWith("net.neoforged.bus."))
-                || name.equals(sessionClass) || name.startsWith(sessionClass + "$")
+                || name.equals(sessionClass) || name.startsWith(sessionNest)
                 || findResource(path) != null;
     }
 

@@ -63,7 +63,7 @@ public final class GameHost {
         List<Path> roots = new ArrayList<>();
         URL[] urls = new URL[mods.size()];
         for (int i = 0; i < mods.size(); i++) {
-            Path mod = mods.get(i).toAbsolutePath();
+            Path mod = mods.get(i).toRealPath();
             urls[i] = mod.toUri().toURL();
             if (Files.isDirectory(mod)) {
                 roots.add(mod);

@@ -10,7 +10,7 @@ public abstract class Entity {
     private static int nextId;
 
     private final int id = ++nextId;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private final String typeKey;
     private Level level;
     private double x;
@@ -38,6 +38,10 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public boolean isAlive() {

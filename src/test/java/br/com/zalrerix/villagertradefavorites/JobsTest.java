@@ -12,11 +12,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
@@ -49,6 +51,9 @@ class JobsTest {
         assertEquals("  " + BREAD, rows(frame(out, "starred")).get(0));
         assertTrue(frame(out, "starred").contains("tooltip \"Remove from favorites\""));
         assertEquals(List.of("☆", "☆", "☆", "☆"), stars(frame(out, "unstarred")));
+        // The first star after scrolling two rows down belongs to the third offer.
+        assertEquals("  3 Paper -> 1 Emerald", rows(frame(out, "scrolled")).get(0));
+        assertEquals("★", stars(frame(out, "scrolled")).get(0));
     }
 
     @Test
@@ -210,6 +215,14 @@ class JobsTest {
             game.printScreen("starred");
             game.clickStar(0);
             game.printScreen("unstarred");
+            Villager librarian = game.spawnVillager("librarian", 3, 2, IntStream.rangeClosed(1, 9)
+                    .mapToObj(paper -> Game.offer(paper, Items.PAPER, 1, Items.EMERALD, 0, 16)).toArray(MerchantOffer[]::new));
+            game.rightClick(librarian);
+            game.openTrades(librarian);
+            game.scroll(-2);
+            game.clickStar(0);
+            game.scroll(5);
+            game.printScreen("scrolled");
         }
     }
 

@@ -57,12 +57,12 @@ public class Minecraft {
         this.level = level;
         this.player = new LocalPlayer(level);
         level.addEntity(player);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     public void disconnect() {
         setScreen(null);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         singleplayerServer = null;
         currentServer = null;
         connection = null;

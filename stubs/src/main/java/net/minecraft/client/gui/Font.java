@@ -4,10 +4,6 @@ package net.minecraft.client.gui;
 public class Font {
     public static final int CHARACTER_WIDTH = 6;
 
-    public int width(String text) {
-        return text.codePointCount(0, text.length()) * CHARACTER_WIDTH;
-    }
-
     /** The longest start of the text that fits in the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int characters = Math.max(0, maxWidth / CHARACTER_WIDTH);

@@ -40,10 +40,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         this.selectionHint = selectionHint;
     }
 
-    public int getSelectionHint() {
-        return selectionHint;
-    }
-
     /** Puts the chosen offer's costs in the payment slots and its result in the result slot. */
     public void tryMoveItems(int index) {
         if (index < 0 || index >= offers.size()) return;

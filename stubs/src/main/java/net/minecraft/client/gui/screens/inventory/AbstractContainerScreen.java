@@ -78,9 +78,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** Tells the server of the click and picks the slot's stack up. */
     protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType clickType) {
         minecraft.getConnection().send(new ServerboundContainerClickPacket(slotId, mouseButton, clickType));
-        if (!slot.getItem().isEmpty()) {
-            menu.setCarried(slot.getItem());
-            slot.set(ItemStack.EMPTY);
-        }
+        slot.set(ItemStack.EMPTY);
     }
 }

@@ -13,10 +13,6 @@ public abstract class PlayerInteractEvent extends Event {
         this.player = player;
     }
 
-    public Entity getEntity() {
-        return player;
-    }
-
     public LogicalSide getSide() {
         return player.level().isClientSide() ? LogicalSide.CLIENT : LogicalSide.SERVER;
     }

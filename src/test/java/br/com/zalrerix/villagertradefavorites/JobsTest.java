@@ -129,7 +129,7 @@ class JobsTest {
         String out = play("VillagerLine");
         assertTrue(frame(out, "farmer").contains("tooltip \"Farmer · Apprentice · Restocks\""));
         assertTrue(texts(frame(out, "named")).contains("Bob · Farmer · Apprentice · Restocks"));
-        assertTrue(frame(out, "unknown").contains("tooltip \"Villager · Apprentice · Restocks\\nThis villager could not"));
+        assertTrue(frame(out, "unknown").contains("tooltip \"Villager · Apprentice · Restocks This villager could not"));
         settings("{\"showVillagerInformation\": false}");
         assertTrue(texts(frame(play("Open"), "screen")).contains("Restocks"));
         settings("{\"showRestockInformation\": false}");

@@ -6,6 +6,7 @@ import br.com.zalrerix.villagertradefavorites.FavoriteRepository;
 import br.com.zalrerix.villagertradefavorites.Hashing;
 import br.com.zalrerix.villagertradefavorites.mixin.client.MerchantScreenAccessor;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -105,20 +106,21 @@ public final class MerchantClientController {
             }
 
             // Earlier buttons belonged to a previous init, so they are discarded before new ones
-            // are added.
+            // are added. Their handlers hold the screen weakly, since the state keeps the buttons.
             state.starButtons.clear();
+            WeakReference<MerchantScreen> screenReference = new WeakReference<>(screen);
             for (int row = 0; row < VISIBLE_ROWS; row++) {
                 final int visibleRow = row;
                 Button star = Button.builder(
                                 Component.literal("☆"),
-                                button -> toggleFavorite(screen, visibleRow))
+                                button -> toggleFavorite(screenReference.get(), visibleRow))
                         .bounds(0, 0, 13, 16)
                         .build();
                 state.starButtons.add(star);
                 addButton.accept(star);
             }
 
-            state.filterButton = Button.builder(Component.empty(), button -> toggleFilter(screen))
+            state.filterButton = Button.builder(Component.empty(), button -> toggleFilter(screenReference.get()))
                     .bounds(0, 0, 94, 20)
                     .build();
             addButton.accept(state.filterButton);
@@ -253,7 +255,7 @@ public final class MerchantClientController {
                 // for this session.
                 Component tooltip = state.identity.persistent ? info : Component.empty()
                         .append(info)
-                        .append("\n")
+                        .append(" ")
                         .append(Component.translatable("gui.villagertradefavorites.session_only"));
                 graphics.setTooltipForNextFrame(minecraft.font, tooltip, mouseX, mouseY);
             }
@@ -488,7 +490,10 @@ public final class MerchantClientController {
                     && capture.uuid.equals(current.getUUID())
                     && minecraft.player.distanceToSqr(current) <= CAPTURE_DISTANCE_SQUARED;
             if (valid) {
-                return new Identity(scopeKey(minecraft), "entity:" + capture.uuid, capture.description, true);
+                // Without a world or server to tie them to, the favorites last only while this
+                // screen is open.
+                String scopeKey = scopeKey(minecraft);
+                return new Identity(scopeKey, "entity:" + capture.uuid, capture.description, scopeKey != null);
             }
         }
         // Without a valid capture, the merchant key is random and the scope is tied to this
@@ -502,8 +507,8 @@ public final class MerchantClientController {
 
     /**
      * Singleplayer scope comes from the normalized absolute world path; multiplayer scope comes
-     * from the lowercased host and port. Both are hashed. Anything else falls back to a scope for
-     * this connection only.
+     * from the lowercased host and port. Both are hashed. Anything else gives null, since no
+     * later connection could find that scope again.
      */
     private static String scopeKey(Minecraft minecraft) {
         if (minecraft.getSingleplayerServer() != null) {
@@ -514,7 +519,7 @@ public final class MerchantClientController {
                         .normalize();
                 return Hashing.sha256Hex("singleplayer:" + world);
             } catch (RuntimeException ignored) {
-                return Hashing.sha256Hex("singleplayer-session:" + connectionNonce);
+                return null;
             }
         }
 
@@ -529,10 +534,10 @@ public final class MerchantClientController {
                     }
                 }
             } catch (RuntimeException ignored) {
-                // Invalid server entries still get a connection-local scope below.
+                // Invalid server entries get no scope either.
             }
         }
-        return Hashing.sha256Hex("connection-session:" + connectionNonce);
+        return null;
     }
 
     private static Component merchantDescription(Entity entity) {

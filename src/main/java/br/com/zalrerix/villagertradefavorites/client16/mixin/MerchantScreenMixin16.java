@@ -285,7 +285,7 @@ public abstract class MerchantScreenMixin16 extends ContainerScreen<MerchantCont
         final IFormattableTextComponent tooltip = new TranslationTextComponent(favorite ? "villagertradefavorites.favorite.remove" : "villagertradefavorites.favorite.add");
         // Favorites for a non-persistent merchant last only for this session, which the tooltip
         // states.
-        if (!this.villagerTradeFavorites$merchant.persistent()) tooltip.func_240702_b_("\n").func_230529_a_(new TranslationTextComponent("villagertradefavorites.favorite.session_only"));
+        if (!this.villagerTradeFavorites$merchant.persistent()) tooltip.func_240702_b_(" ").func_230529_a_(new TranslationTextComponent("villagertradefavorites.favorite.session_only"));
         return tooltip;
     }
 

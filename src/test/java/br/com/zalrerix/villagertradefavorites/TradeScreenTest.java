@@ -28,11 +28,12 @@ import standin.game.Game;
 import standin.host.GameHost;
 
 /**
- * One test a job, each run the way the stand-in loader runs the mod: the nested session classes
- * play inside the game's class loader, and the tests read what they printed. The test methods
- * themselves name no game or mod type, so no untransformed copy of one is loaded.
+ * One test for each feature of the trade screen, each run the way the stand-in loader runs the
+ * mod: the nested session classes play inside the game's class loader, and the tests read what
+ * they printed. The test methods themselves name no game or mod type, so no untransformed copy of
+ * one is loaded.
  */
-class JobsTest {
+class TradeScreenTest {
     private static final String WHEAT = "20 Wheat -> 1 Emerald";
     private static final String BREAD = "1 Emerald -> 6 Bread";
     private static final String PAPER = "24 Paper -> 1 Emerald";
@@ -406,7 +407,7 @@ class JobsTest {
     /** Runs the nested session class of that name in the game, with the build's classes as the mod. */
     private String play(String session) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        GameHost.run(game, List.of(Path.of("target/classes")), JobsTest.class.getName() + "$" + session,
+        GameHost.run(game, List.of(Path.of("target/classes")), TradeScreenTest.class.getName() + "$" + session,
                 new PrintStream(bytes, true, StandardCharsets.UTF_8));
         return bytes.toString(StandardCharsets.UTF_8);
     }

@@ -73,8 +73,8 @@ public final class ClientState20 {
     public static synchronized void capture(final Player player, final Entity target) {
         // Non-merchants and calls without f_46443_ set on the player's m_9236_() leave any earlier
         // capture untouched.
-        if (player == null || target == null || target instanceof Merchant == false
-                || player.m_9236_().f_46443_ == false) {
+        if (player == null || target == null || !(target instanceof Merchant)
+                || !player.m_9236_().f_46443_) {
             return;
         }
         final String scope = scopeKey();
@@ -228,7 +228,7 @@ public final class ClientState20 {
                         .toAbsolutePath().normalize().toString();
             } else {
                 final ServerData server = minecraft.m_91089_();
-                if (server != null && server.f_105363_ != null && server.f_105363_.trim().isEmpty() == false) {
+                if (server != null && server.f_105363_ != null && !server.f_105363_.trim().isEmpty()) {
                     kind = "mp";
                     raw = server.f_105363_.trim().toLowerCase(Locale.ROOT);
                 } else if (minecraft.m_91403_() != null) {
